@@ -140,8 +140,8 @@ class User extends Thread
 //析构函数
     public void destroy()
     {
+        // Closing the socket ends the connection; the thread ends once the server socket closes.
         this.socketClose();
-        this.stop();
     }
 
     public void socketClose()
@@ -611,7 +611,8 @@ class User extends Thread
     private void server_answer_quit()throws PleaseCloseSocketException
     {
         String message=null;
-        video.destroy();
+        if(video!=null)
+            video.destroy();
         try
         {
                 try

@@ -84,8 +84,8 @@ class User_Video extends Thread
 //析构函数
     public void destroy()
     {
+        // Closing the socket ends the connection; the thread ends once the server socket closes.
         this.socketClose();
-        this.stop();
     }
 
     public void socketClose()

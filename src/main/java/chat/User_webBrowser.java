@@ -102,8 +102,8 @@ class User_webBrowser extends Thread
 //析构函数
     public void destroy()
     {
+        // Closing the socket ends the connection; the thread ends once the server socket closes.
         this.socketClose();
-        this.stop();
     }
 
     public void socketClose()

@@ -1,0 +1,8 @@
+package chat;
+
+/**
+ * Thrown when every room is already active.
+ */
+class TooManyRoomsException extends Exception
+{
+}
