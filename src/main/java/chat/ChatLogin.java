@@ -4,9 +4,12 @@ import java.applet.Applet;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.URL;
+import java.util.ArrayList;
 
 public class ChatLogin extends Applet implements Runnable
 {
@@ -103,7 +106,22 @@ public class ChatLogin extends Applet implements Runnable
 	}
 
 	public void commandCenter(String command, DataBag data) throws PleaseCloseSocketException
-	{}
+	{
+		try
+		{
+			if (command.equals("ask_quit"))
+			{
+				synchronized (io_out)
+				{
+					io_out.writeUTF("quit");
+				}
+			}
+		}
+		catch (IOException e)
+		{
+			throw new PleaseCloseSocketException();
+		}
+	}
 
 	public void openSocket() throws IOException
 	{
@@ -117,7 +135,84 @@ public class ChatLogin extends Applet implements Runnable
 	}
 
 	public void run()
-	{}
+	{
+		try
+		{
+			openSocket();
+			PipedInputStream piped_in = new PipedInputStream();
+			piped_out = new DataOutputStream(new PipedOutputStream(piped_in));
+			sender = new SendDrawData(new DataInputStream(piped_in), io_out);
+			sender.start();
+			synchronized (io_out)
+			{
+				io_out.writeUTF("log");
+				io_out.writeUTF(userName);
+				io_out.writeUTF(InetAddress.getLocalHost().getHostAddress());
+				io_out.writeUTF("chat");
+			}
+			logged = true;
+			synchronized (io_out)
+			{
+				io_out.writeUTF("join");
+				io_out.writeUTF(roomName);
+			}
+			belongRoom = true;
+			while (true)
+			{
+				String message = io_in.readUTF();
+				if (message.equals("id"))
+				{
+					io_in.readUTF();
+				}
+				else if (message.equals("refresh"))
+				{
+					roomDataValid = false;
+					Rooms newRooms = new Rooms();
+					String room = io_in.readUTF();
+					while (!room.equals("ok"))
+					{
+						ArrayList<String> names = new ArrayList<String>();
+						for (String name = io_in.readUTF(); !name.equals("complete"); name = io_in.readUTF())
+							names.add(name);
+						newRooms.add(room, names.toArray(new String[0]));
+						room = io_in.readUTF();
+					}
+					roomName = io_in.readUTF();
+					rooms = newRooms;
+					roomDataValid = true;
+				}
+				else if (message.equals("text"))
+				{
+					String name = io_in.readUTF();
+					System.out.println(name + ": " + io_in.readUTF());
+				}
+				else if (message.equals("www"))
+				{
+					System.out.println(io_in.readUTF());
+				}
+				else if (message.equals("draw"))
+				{
+					io_in.readInt();
+					x0 = io_in.readShort();
+					y0 = io_in.readShort();
+					x1 = io_in.readShort();
+					y1 = io_in.readShort();
+				}
+				else if (message.equals("userList"))
+				{
+					io_in.readUTF();
+				}
+			}
+		}
+		catch (IOException e)
+		{
+		}
+		finally
+		{
+			logged = false;
+			belongRoom = false;
+		}
+	}
 
 	/**
 	 * Opens a fresh connection on each call. The reply must repeat "userList" and then send one
