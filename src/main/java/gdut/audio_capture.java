@@ -132,7 +132,8 @@ public   class  audio_capture   extends  Frame  implements ControllerListener {
       {
     	   // Sends to the limited broadcast address on port 50000, the port audio_receive listens
     	   // on. The trailing 255 is the time-to-live.
-    	   String url= "rtp://"+"255.255.255.255"+ ":"+ 50000 + "/audio/255";
+    	   String broadcast=System.getProperty("gdut.broadcast","255.255.255.255");
+    	   String url= "rtp://"+broadcast+ ":"+ 50000 + "/audio/255";
     	   MediaLocator m= new MediaLocator(url);
     	  // The sink must be opened before it is started. The source and the processor start only
     	  // after the sink is ready to take data. Any failure here ends the process.

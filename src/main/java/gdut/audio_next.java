@@ -52,6 +52,7 @@ public   class  audio_next   implements ControllerListener {
                                     // The relay reads from this host's own address at port k. The
                                     // trailing 255 is the time-to-live.
                                     String  url1 = "rtp://" + ip + ":" + hostport + "/audio/255" ;
+                                    String broadcast=System.getProperty("gdut.broadcast","255.255.255.255");
       
                   // portn 0 to 10 maps to broadcast port 50010 + 10 × portn, so portn 4 sends to
                   // 50050. Any other value constructs nothing and leaves vt null.
@@ -59,53 +60,53 @@ public   class  audio_next   implements ControllerListener {
                   {
                      // The audio_capture_lll constructor blocks until its processor is configured,
                      // realized and started.
-                     vt=new audio_capture_lll(new MediaLocator(url1),"255.255.255.255","50010");
+                     vt=new audio_capture_lll(new MediaLocator(url1),broadcast,"50010");
                                 
                   } 
                   else  if  (portn==1)
           {
-             vt=new audio_capture_lll(new MediaLocator(url1),"255.255.255.255","50020");
+             vt=new audio_capture_lll(new MediaLocator(url1),broadcast,"50020");
                                  
                   } 
                   else  if  (portn==2)
           {
-              vt=new audio_capture_lll(new MediaLocator(url1),"255.255.255.255","50030");
+              vt=new audio_capture_lll(new MediaLocator(url1),broadcast,"50030");
                                 
                   } 
                   else  if  (portn==3)
           {
-                                vt=new audio_capture_lll(new MediaLocator(url1),"255.255.255.255","50040");
+                                vt=new audio_capture_lll(new MediaLocator(url1),broadcast,"50040");
                                 
                   } 
           else  if  (portn==4)
           {
-                                vt=new audio_capture_lll(new MediaLocator(url1),"255.255.255.255","50050");
+                                vt=new audio_capture_lll(new MediaLocator(url1),broadcast,"50050");
                                 
                   } 
           else  if  (portn==5)
           {
-                                vt=new audio_capture_lll(new MediaLocator(url1),"255.255.255.255","50060");
+                                vt=new audio_capture_lll(new MediaLocator(url1),broadcast,"50060");
                                 
                   } 
           else  if  (portn==6)
           {
-             vt=new audio_capture_lll(new MediaLocator(url1),"255.255.255.255","50070");
+             vt=new audio_capture_lll(new MediaLocator(url1),broadcast,"50070");
                   } 
           else  if  (portn==7)
           {
-              vt=new audio_capture_lll(new MediaLocator(url1),"255.255.255.255","50080");
+              vt=new audio_capture_lll(new MediaLocator(url1),broadcast,"50080");
                   } 
           else  if  (portn==8)
           {
-              vt=new audio_capture_lll(new MediaLocator(url1),"255.255.255.255","50090");
+              vt=new audio_capture_lll(new MediaLocator(url1),broadcast,"50090");
                   } 
           else  if  (portn==9)
           {
-              vt=new audio_capture_lll(new MediaLocator(url1),"255.255.255.255","50100");
+              vt=new audio_capture_lll(new MediaLocator(url1),broadcast,"50100");
                   } 
           else  if  (portn==10)
           {
-              vt=new audio_capture_lll(new MediaLocator(url1),"255.255.255.255","50110");
+              vt=new audio_capture_lll(new MediaLocator(url1),broadcast,"50110");
                   } 
                             
                  

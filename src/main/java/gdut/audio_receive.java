@@ -36,7 +36,8 @@ public   class  audio_receive   extends  Applet   implements ControllerListener 
                  try 
           {
                     // The locator carries no time-to-live part because the player only receives.
-                    player=Manager.createPlayer(new MediaLocator("rtp://255.255.255.255:"+ 50000 + "/audio"));
+                    String broadcast=System.getProperty("gdut.broadcast","255.255.255.255");
+                    player=Manager.createPlayer(new MediaLocator("rtp://"+broadcast+":"+ 50000 + "/audio"));
 
                      player.addControllerListener( this );
                      player.realize();

@@ -55,59 +55,60 @@ public   class  video_next   implements ControllerListener {
                                     String address=addr.getHostName().toString(); //获得本机名称
                                     hostport=""+k;
                                     String  url1 = "rtp://" + ip + ":" + hostport + "/video/255" ;
+                                    String broadcast=System.getProperty("gdut.broadcast","255.255.255.255");
       
                   // portn 0 to 10 maps to destination port 30000 + 1000 × portn, so portn 3 sends
                   // to 33000.
                   if (portn==0)
                   {
-                                vt=new video_capture_lll(new MediaLocator(url1),"255.255.255.255","30000");
+                                vt=new video_capture_lll(new MediaLocator(url1),broadcast,"30000");
                                 
 
                   } 
                   else  if  (portn==1)
           {
-                                vt=new video_capture_lll(new MediaLocator(url1),"255.255.255.255","31000");
+                                vt=new video_capture_lll(new MediaLocator(url1),broadcast,"31000");
                                  
                   } 
                   else  if  (portn==2)
           {
-                                vt=new video_capture_lll(new MediaLocator(url1),"255.255.255.255","32000");
+                                vt=new video_capture_lll(new MediaLocator(url1),broadcast,"32000");
                                 
                   } 
                   else  if  (portn==3)
           {
-                                vt=new video_capture_lll(new MediaLocator(url1),"255.255.255.255","33000");
+                                vt=new video_capture_lll(new MediaLocator(url1),broadcast,"33000");
                                 
                   } 
           else  if  (portn==4)
           {
-                                vt=new video_capture_lll(new MediaLocator(url1),"255.255.255.255","34000");
+                                vt=new video_capture_lll(new MediaLocator(url1),broadcast,"34000");
                                 
                   } 
           else  if  (portn==5)
           {
-                                vt=new video_capture_lll(new MediaLocator(url1),"255.255.255.255","35000");
+                                vt=new video_capture_lll(new MediaLocator(url1),broadcast,"35000");
                                 
                   } 
           else  if  (portn==6)
           {
-                                vt=new video_capture_lll(new MediaLocator(url1),"255.255.255.255","36000");
+                                vt=new video_capture_lll(new MediaLocator(url1),broadcast,"36000");
                   } 
           else  if  (portn==7)
           {
-                                vt=new video_capture_lll(new MediaLocator(url1),"255.255.255.255","37000");
+                                vt=new video_capture_lll(new MediaLocator(url1),broadcast,"37000");
                   } 
           else  if  (portn==8)
           {
-                                vt=new video_capture_lll(new MediaLocator(url1),"255.255.255.255","38000");
+                                vt=new video_capture_lll(new MediaLocator(url1),broadcast,"38000");
                   } 
           else  if  (portn==9)
           {
-                                vt=new video_capture_lll(new MediaLocator(url1),"255.255.255.255","39000");
+                                vt=new video_capture_lll(new MediaLocator(url1),broadcast,"39000");
                   } 
           else  if  (portn==10)
           {
-                                vt=new video_capture_lll(new MediaLocator(url1),"255.255.255.255","40000");
+                                vt=new video_capture_lll(new MediaLocator(url1),broadcast,"40000");
                   } 
                             
                   System.out.print( "222222" );

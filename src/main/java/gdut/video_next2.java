@@ -41,11 +41,13 @@ public   class  video_next2   implements ControllerListener {
      // listens on.
      String hostport=""+portn;
      // The source locator is fixed, and the constructor argument does not change it.
-     String url1 = "rtp://" +  "192.168.1.135"  + ":" + "22224" + "/video/255" ;
+     String source=System.getProperty("gdut.source","192.168.1.135");
+     String url1 = "rtp://" +  source  + ":" + "22224" + "/video/255" ;
                       
                                 // The destination lies in the IPv4 multicast range, so any host
                                 // that joins the group can receive.
-                                vt=new video_capture_lll(new MediaLocator(url1),"224.123.111.101",hostport);
+                                String group=System.getProperty("gdut.group","224.123.111.101");
+                                vt=new video_capture_lll(new MediaLocator(url1),group,hostport);
                                                 
                           vt.start();
                             

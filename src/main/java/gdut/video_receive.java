@@ -73,7 +73,8 @@ public   class  video_receive   extends  Applet   implements ControllerListener 
                    {
                            // Same group and port that video_next2 sends to when it is given 20000.
                            // The trailing 255 is the time-to-live.
-                           String address=  "rtp://" +  "224.123.111.101"  + ":" + "20000"
+                           String group=System.getProperty("gdut.group","224.123.111.101");
+                           String address=  "rtp://" +  group  + ":" + "20000"
                                           +  "/video/255" ;
                    ml =  new  MediaLocator(address);
                    ds = Manager.createDataSource(ml);
