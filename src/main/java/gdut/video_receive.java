@@ -106,6 +106,8 @@ public   class  video_receive   extends  Applet   implements ControllerListener 
              add(comp);
          setSize( 200 ,  170 );
                  setVisible( true );
+                 // Lays the new picture out, which a restart adds to a window already shown.
+                 validate();
          }             
 }
        catch (Exception e)

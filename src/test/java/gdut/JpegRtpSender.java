@@ -26,7 +26,7 @@ import javax.media.protocol.PushBufferStream;
  * A test camera: sends a 160x120 picture of one colour as JPEG/RTP, ten frames a second, to
  * rtp://ip:port/video, as a client of the server does.
  */
-class JpegRtpSender extends PushBufferDataSource implements PushBufferStream, Runnable
+public class JpegRtpSender extends PushBufferDataSource implements PushBufferStream, Runnable
 {
 	static final Dimension SIZE = new Dimension(160, 120);
 	final VideoFormat format = new VideoFormat(VideoFormat.JPEG, SIZE, Format.NOT_SPECIFIED, Format.byteArray, 10f);
@@ -37,7 +37,7 @@ class JpegRtpSender extends PushBufferDataSource implements PushBufferStream, Ru
 	Processor processor;
 	DataSink sink;
 
-	JpegRtpSender(Color color, String ip, int port) throws Exception
+	public JpegRtpSender(Color color, String ip, int port) throws Exception
 	{
 		BufferedImage image = new BufferedImage(SIZE.width, SIZE.height, BufferedImage.TYPE_INT_RGB);
 		Graphics g = image.getGraphics();
@@ -57,7 +57,7 @@ class JpegRtpSender extends PushBufferDataSource implements PushBufferStream, Ru
 		pusher.start();
 	}
 
-	void close()
+	public void close()
 	{
 		running = false;
 		processor.close();

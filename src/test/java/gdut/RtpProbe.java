@@ -6,13 +6,13 @@ import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 
 /** Counts the RTP packets of one payload type that reach a port of 127.0.0.1 in a while. */
-class RtpProbe
+public class RtpProbe
 {
-	static final int ULAW = 0;
-	static final int JPEG = 26;
+	public static final int ULAW = 0;
+	public static final int JPEG = 26;
 
 	/** True once a second brings packets, tried for up to twenty seconds: a stream takes a while to start. */
-	static boolean flows(int port, int payloadType) throws Exception
+	public static boolean flows(int port, int payloadType) throws Exception
 	{
 		for (int i = 0; i < 20; i++)
 			if (count(port, payloadType, 1000) > 3)
@@ -20,7 +20,7 @@ class RtpProbe
 		return false;
 	}
 
-	static int count(int port, int payloadType, long millis) throws Exception
+	public static int count(int port, int payloadType, long millis) throws Exception
 	{
 		int n = 0;
 		try (DatagramSocket socket = new DatagramSocket(port, InetAddress.getByName("127.0.0.1")))
