@@ -172,6 +172,14 @@ public class ChatServer extends Frame
 		try
 		{
 			quit();
+			// A closed server socket frees its port only once the thread accepting on it has
+			// ended, so the handlers are waited for before the ports are bound again.
+			for (int i = 0; i < users.length; i++)
+			{
+				users[i].join(1000);
+				users_webBrowser[i].join(1000);
+				users_Video[i].join(1000);
+			}
 			initServer(port);
 		}
 		catch (Exception e1)

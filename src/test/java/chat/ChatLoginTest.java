@@ -119,7 +119,7 @@ public class ChatLoginTest
 		login.destroy();
 		b.awaitRefresh("refresh", "默认", "b", "complete", "默认");
 		assertTrue(log().contains("quited"));
-		assertFalse(login.logged);
+		ChatServerTest.waitFor(() -> !login.logged);
 		ProtocolClient c = ProtocolClient.login(port, "c", "chat");
 		ProtocolClient d = ProtocolClient.login(port, "d", "chat");
 		d.send("userList");

@@ -100,11 +100,9 @@ public class ChatServerTest
 		a.send("join", "默认");
 		b.send("join", "默认");
 		c.send("new", "other");
-		for (ProtocolClient x : new ProtocolClient[] { a, b, c })
-		{
-			x.send("refresh");
-			x.await("refresh");
-		}
+		a.awaitRefresh("refresh", "默认", "a", "b", "complete", "other", "c", "complete", "默认");
+		b.awaitRefresh("refresh", "默认", "a", "b", "complete", "other", "c", "complete", "默认");
+		c.awaitRefresh("refresh", "默认", "a", "b", "complete", "other", "c", "complete", "other");
 		a.send("text", "hello");
 		assertEquals(Arrays.asList("text", "a", "hello"), b.await("text"));
 		a.send("draw");
@@ -212,9 +210,8 @@ public class ChatServerTest
 	}
 
 	/** Picks a menu item as AWT would, on a thread of its own since a modal dialog blocks it. */
-	void pickMenu(int index)
+	static void pick(java.awt.MenuItem item)
 	{
-		java.awt.MenuItem item = server.menu1.getItemCount() > index ? server.menu1.getItem(index) : null;
 		new Thread(() -> item.postEvent(new Event(item, Event.ACTION_EVENT, item.getLabel()))).start();
 	}
 
@@ -243,13 +240,12 @@ public class ChatServerTest
 		server.clean_Button.postEvent(new Event(server.clean_Button, Event.ACTION_EVENT, "清除"));
 		assertEquals("", log());
 
-		java.awt.MenuItem about = server.menu3.getItem(0);
-		new Thread(() -> about.postEvent(new Event(about, Event.ACTION_EVENT, "关于"))).start();
+		pick(server.menu3.getItem(0));
 		AboutDialog aboutDialog = (AboutDialog) shownDialog();
 		aboutDialog.okButton.postEvent(new Event(aboutDialog.okButton, Event.ACTION_EVENT, "OK"));
 		waitFor(() -> !aboutDialog.isShowing());
 
-		pickMenu(1);
+		pick(server.menu1.getItem(1));
 		QuitDialog quitDialog = (QuitDialog) shownDialog();
 		assertEquals("退出", quitDialog.getTitle());
 		quitDialog.noButton.postEvent(new Event(quitDialog.noButton, Event.ACTION_EVENT, "否"));
@@ -284,7 +280,7 @@ public class ChatServerTest
 		ProtocolClient a = ProtocolClient.login(port, "a", "chat");
 		a.send("new", "r1");
 		a.await("refresh");
-		pickMenu(0);
+		pick(server.menu1.getItem(0));
 		waitFor(() -> log().contains("server socket closed") && log().lastIndexOf("server started") > log().indexOf("server socket closed"));
 		assertTrue(a.closedByServer());
 		assertEquals(Arrays.asList("默认"), choiceItems());
