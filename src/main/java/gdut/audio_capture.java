@@ -130,8 +130,8 @@ public   class  audio_capture   extends  Frame  implements ControllerListener {
          }
       try
       {
-    	   // Sends to the limited broadcast address on port 50000, the port audio_receive listens
-    	   // on. The trailing 255 is the time-to-live.
+    	   // Sends to the gdut.broadcast setting (by default the limited broadcast address) on port
+    	   // 50000, the port audio_receive listens on. The trailing 255 is the time-to-live.
     	   String broadcast=System.getProperty("gdut.broadcast","255.255.255.255");
     	   String url= "rtp://"+broadcast+ ":"+ 50000 + "/audio/255";
     	   MediaLocator m= new MediaLocator(url);

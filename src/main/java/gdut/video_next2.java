@@ -40,12 +40,12 @@ public   class  video_next2   implements ControllerListener {
      // The port is used as given. For example, portn 20000 gives "20000", the port video_receive
      // listens on.
      String hostport=""+portn;
-     // The source locator is fixed, and the constructor argument does not change it.
+     // The source is the gdut.source setting, and the constructor argument does not change it.
      String source=System.getProperty("gdut.source","192.168.1.135");
      String url1 = "rtp://" +  source  + ":" + "22224" + "/video/255" ;
                       
-                                // The destination lies in the IPv4 multicast range, so any host
-                                // that joins the group can receive.
+                                // The destination is the gdut.group setting, by default in the IPv4
+                                // multicast range, so any host that joins the group can receive.
                                 String group=System.getProperty("gdut.group","224.123.111.101");
                                 vt=new video_capture_lll(new MediaLocator(url1),group,hostport);
                                                 
