@@ -533,8 +533,11 @@ class User extends Thread
 
                     String id=ID+"";
                                        System.err.print("发送id成功");
-                    io_out.writeUTF("id");//发送id
-                    io_out.writeUTF(id);
+                    synchronized(this)//其他线程也向此用户发送刷新数据
+                    {
+                        io_out.writeUTF("id");//发送id
+                        io_out.writeUTF(id);
+                    }
 
 
 
