@@ -308,7 +308,7 @@ public class ChatServer extends Frame
 	public void quit()
 	{
 		// All of a slot's handlers are destroyed before the server sockets are closed. Null slots
-		// are skipped.
+		// are skipped, and so are the sockets that failed to bind.
 		for (int i = 0; i < users.length; i++)
 		{
 			if (users[i] != null)
@@ -321,16 +321,20 @@ public class ChatServer extends Frame
 		}
 		try
 		{
-			ss.close();
+			if (ss != null)
+				ss.close();
 			ss = null;
 
-			ss1.close();
+			if (ss1 != null)
+				ss1.close();
 			ss1 = null;
 
-			ss2.close();
+			if (ss2 != null)
+				ss2.close();
 			ss2 = null;
 
-			ss3.close();
+			if (ss3 != null)
+				ss3.close();
 			ss3 = null;
 
 			room_Choice.removeAll();

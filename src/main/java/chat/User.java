@@ -191,7 +191,14 @@ class User extends Thread
                 if(users[i].logged&&users[i].ID!=this.ID&&!users[i].paused
                     &&(users[i].roomID==this.roomID))
                 {
-                    users[i].commandCenter("server_ask_text",data);
+                    try
+                    {
+                        users[i].commandCenter("server_ask_text",data);
+                    }
+                    catch(PleaseCloseSocketException e)
+                    {
+                        //A member's failed connection is closed by its own thread, not the sender's.
+                    }
                 }
             }
         }
@@ -222,7 +229,14 @@ class User extends Thread
                 if(users[i].logged&&users[i].ID!=this.ID&&(!users[i].paused)
                     &&(users[i].roomID==this.roomID))
                 {
-                    users[i].commandCenter("server_ask_draw",data);
+                    try
+                    {
+                        users[i].commandCenter("server_ask_draw",data);
+                    }
+                    catch(PleaseCloseSocketException e)
+                    {
+                        //A member's failed connection is closed by its own thread, not the sender's.
+                    }
                 }
             }
         }
@@ -236,15 +250,29 @@ class User extends Thread
     {
         for(int i=0;i<users.length;i++)
             if(users[i].logged)
-                users[i].commandCenter("server_ask_refresh",new DataBag("none",
-                    "none",0,0,0,0,0));//结构中的String用none填充
+                try
+                {
+                    users[i].commandCenter("server_ask_refresh",new DataBag("none",
+                        "none",0,0,0,0,0));//结构中的String用none填充
+                }
+                catch(PleaseCloseSocketException e)
+                {
+                    //Each user's failed connection is closed by its own thread when its read fails.
+                }
     }
 
     public void refreshToAllNotMe()throws PleaseCloseSocketException
     {
         for(int i=0;i<users.length;i++)
             if(users[i].logged&&users[i].ID!=this.ID)
-                users[i].commandCenter("server_ask_refresh",new DataBag("none","none",0,0,0,0,0));
+                try
+                {
+                    users[i].commandCenter("server_ask_refresh",new DataBag("none","none",0,0,0,0,0));
+                }
+                catch(PleaseCloseSocketException e)
+                {
+                    //A user's failed connection is closed by its own thread, not this one.
+                }
     }
 
     public void commandCenter(String command,DataBag  data) throws PleaseCloseSocketException
@@ -403,12 +431,17 @@ class User extends Thread
             catch(IOException e1)
             {
                 e1.printStackTrace();
+                return;//No url was read, so none is sent.
             }
-            try
+        }
+        for(int i=0;i<users.length;i++)
+        {
+            if(users[i].logged&& users[i].user_Type.equals("webBrowser"))
             {
-                for(int i=0;i<users.length;i++)
+                //Writes hold the receiver's lock; one failed receiver does not stop the others.
+                try
                 {
-                    if(users[i].logged&& users[i].user_Type.equals("webBrowser"))
+                    synchronized(users[i])
                     {
                         users[i].io_out.writeUTF("www");
                         message_TextArea.appendText(new StringBuffer("\nChannel")
@@ -420,10 +453,10 @@ class User extends Thread
                             .append("):send: url").append(url).toString());
                     }
                 }
-            }
-            catch(IOException e)
-            {
-                e.printStackTrace();
+                catch(IOException e)
+                {
+                    e.printStackTrace();
+                }
             }
         }
     }//server_answer_web函数体结束
@@ -482,9 +515,9 @@ class User extends Thread
         {
             name=io_in.readUTF();
             IP=io_in.readUTF();
-            logged=true;
             belongRoom=false;
             user_Type=io_in.readUTF();
+            logged=true;//Last: other threads read the type of logged users.
             message_TextArea.appendText(new StringBuffer("\nChannel")
                 .append(ID).append("(")
                 .append(name)

@@ -208,12 +208,17 @@ class User_webBrowser extends Thread
             catch(IOException e1)
             {
                 e1.printStackTrace();
+                return;//No url was read, so none is sent.
             }
-            try
+        }
+        for(int i=0;i<users.length;i++)
+        {
+            if(users[i].logged)
             {
-                for(int i=0;i<users.length;i++)
+                //Writes hold the receiver's lock; one failed receiver does not stop the others.
+                try
                 {
-                    if(users[i].logged)
+                    synchronized(users[i])
                     {
                         users[i].io_out.writeUTF("www");
                         message_TextArea.appendText(new StringBuffer("\nChannel")
@@ -225,10 +230,10 @@ class User_webBrowser extends Thread
                             .append("):send: url").append(url).toString());
                     }
                 }
-            }
-            catch(IOException e)
-            {
-                e.printStackTrace();
+                catch(IOException e)
+                {
+                    e.printStackTrace();
+                }
             }
         }
     }//server_answer_web函数体结束

@@ -126,6 +126,13 @@ public class ChatServerTest
 		a.send("refresh");
 		a.await("refresh");
 		assertFalse(a.skipped.contains("text") || c.skipped.contains("text") || c.skipped.contains("draw"));
+
+		// A member whose connection fails does not cut the sender off.
+		for (User u : server.users)
+			if ("b".equals(u.name))
+				u.s.shutdownOutput();
+		a.send("text", "to a broken member", "userList");
+		a.await("userList");
 	}
 
 	@Test
@@ -287,6 +294,28 @@ public class ChatServerTest
 		ProtocolClient b = ProtocolClient.login(port, "b", "chat");
 		b.send("new", "r2");
 		b.awaitRefresh("refresh", "默认", "complete", "r2", "b", "complete", "r2");
+	}
+
+	@Test
+	public void restartBindsAPortThatWasTakenAtStart() throws Exception
+	{
+		ChatServer second;
+		try (java.net.ServerSocket taken = new java.net.ServerSocket(port + 6))
+		{
+			second = new ChatServer(port + 5);
+		}
+		try
+		{
+			assertTrue(second.message_TextArea.getText().contains("server socket init error"));
+			second.Restart_Action(null);
+			for (int p = port + 5; p < port + 9; p++)
+				new Socket("127.0.0.1", p).close();
+		}
+		finally
+		{
+			second.quit();
+			second.dispose();
+		}
 	}
 
 	@Test
