@@ -91,7 +91,7 @@ public class ChatLogin extends Applet implements Runnable
 			piped_out.close();
 			piped_out = null;
 		}
-		catch (IOException e)
+		catch (Exception e)
 		{
 			System.out.println(e);
 		}
@@ -223,16 +223,23 @@ public class ChatLogin extends Applet implements Runnable
 		String message = null;
 		String userList[] = (String[])null;
 		openSocket();
-		io_out.writeUTF("userList");
-		message = io_in.readUTF();
-		String temp = null;
-		if (message.equals("userList"))
+		try
 		{
-			temp = io_in.readUTF();
-			userList = temp.split(",");
+			io_out.writeUTF("userList");
+			message = io_in.readUTF();
+			String temp = null;
+			if (message.equals("userList"))
+			{
+				temp = io_in.readUTF();
+				userList = temp.split(",");
+			}
 		}
-		try {s.close(); s = null;} catch (Exception e)
-		{}
+		finally
+		{
+			// The connection is closed whether or not the reply was read.
+			try {s.close(); s = null;} catch (Exception e)
+			{}
+		}
 		return userList;
 	}
 }
