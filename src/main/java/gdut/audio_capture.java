@@ -40,8 +40,8 @@ public   class  audio_capture   extends  Frame  implements ControllerListener {
        DataSource ds= null ;
        Processor processor;
        private  DataSink d = null ;
-       private  boolean  configured =  false ;
-	   private  boolean  realized =  false ;
+       private  volatile  boolean  configured =  false ;
+	   private  volatile  boolean  realized =  false ;
                 
               private  Button button1 =  new  Button( "暂停" );
               private  Button button2;
@@ -63,16 +63,21 @@ public   class  audio_capture   extends  Frame  implements ControllerListener {
                         processor.addControllerListener(this);
                    } catch (NoProcessorException e1) {
                        e1.printStackTrace();
+                       System.exit(- 1 );
                    } catch (IOException e1) {
                        e1.printStackTrace();
+                       System.exit(- 1 );
                    }
                            // configure() is asynchronous, so the loop polls once per second for
                            // the flag that controllerUpdate sets. setContentDescriptor and
                            // getTrackControls need the Configured state, so they must stay after
-                           // this wait.
+                           // this wait. A processor that fails drops its target state, and that
+                           // ends the process like the other failures here.
                            processor.configure();
                    while ( ! configured)
                {
+                   if (processor.getTargetState() < Processor.Configured)
+                       System.exit(- 1 );
                    try 
                    {
                        Thread.sleep( 1000 );
@@ -109,6 +114,8 @@ public   class  audio_capture   extends  Frame  implements ControllerListener {
                    // until this wait ends.
                    while ( ! realized)
                {
+                   if (processor.getTargetState() < Processor.Realized)
+                       System.exit(- 1 );
                    try 
                    {
                        Thread.sleep( 1000 );

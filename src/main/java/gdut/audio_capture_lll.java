@@ -24,7 +24,8 @@ import javax.media.protocol.DataSource;
 
 /**
  * Same pipeline as audio_capture but without a window. It reads from the given locator, re-encodes
- * the audio and sends it over RTP to ip:port. The constructor blocks until sending has started.
+ * the audio and sends it over RTP to ip:port. The constructor blocks until sending has started, or
+ * throws IllegalStateException when the processor fails.
  */
 public   class  audio_capture_lll   implements ControllerListener { 
 	   public  static  Player player =  null ;
@@ -34,8 +35,8 @@ public   class  audio_capture_lll   implements ControllerListener {
        DataSource ds= null ;
        Processor processor;
        private  DataSink d = null ;
-       private  boolean  configured =  false ;
-	   private  boolean  realized =  false ;
+       private  volatile  boolean  configured =  false ;
+	   private  volatile  boolean  realized =  false ;
     
           public audio_capture_lll( MediaLocator url,String ip,String port)
         {  
@@ -51,10 +52,14 @@ public   class  audio_capture_lll   implements ControllerListener {
                        e1.printStackTrace();
                    }
                            // Polls once per second for ConfigureCompleteEvent, because track
-                           // formats can only be set once the processor is configured.
+                           // formats can only be set once the processor is configured. A processor
+                           // that fails (its source port is taken, say) drops its target state, and
+                           // the caller gets the failure.
                            processor.configure();
                    while ( ! configured)
                {
+                   if (processor.getTargetState() < Processor.Configured)
+                       throw new IllegalStateException( "processor not configured" );
                    try 
                    {
                        Thread.sleep( 1000 );
@@ -88,6 +93,8 @@ public   class  audio_capture_lll   implements ControllerListener {
                    // ends.
                    while ( ! realized)
                {
+                   if (processor.getTargetState() < Processor.Realized)
+                       throw new IllegalStateException( "processor not realized" );
                    try 
                    {
                        Thread.sleep( 1000 );

@@ -4,6 +4,7 @@ import java.applet.Applet;
 import java.awt.BorderLayout;
 import java.awt.Component;
 
+import javax.media.CannotRealizeException;
 import javax.media.CaptureDeviceInfo;
 import javax.media.ConfigureCompleteEvent;
 import javax.media.ControllerEvent;
@@ -28,8 +29,8 @@ public   class  audio_receive   extends  Applet   implements ControllerListener 
       Processor  p;
 
   
-      private  boolean  configured =  false ;
-             private  boolean  realized =  false ;
+      private  volatile  boolean  configured =  false ;
+             private  volatile  boolean  realized =  false ;
     
               public audio_receive()
         { 
@@ -43,9 +44,13 @@ public   class  audio_receive   extends  Applet   implements ControllerListener 
                      player.realize();
                  // Polls every 200 ms, printing "s" each time, until controllerUpdate sees
                  // RealizeCompleteEvent. The control panel and the visual component are only
-                 // available once the player is realized.
+                 // available once the player is realized. A player that fails to realize (another
+                 // program holds port 50000, say) drops its target state, and the wait ends in the
+                 // catch below.
                  while (realized== false )
          {
+                     if (player.getTargetState() < Player.Realized)
+                            throw new CannotRealizeException();
                      try 
                      {
                                 System.out.print( "s" );

@@ -22,15 +22,16 @@ import javax.media.protocol.DataSource;
 /**
  * The video counterpart of audio_capture_lll, without a window. It reads from the given locator,
  * re-encodes the video as JPEG for RTP and opens a data sink to ip:port. Sending begins with
- * start() and pauses with stop(). The constructor blocks until the sink is open.
+ * start() and pauses with stop(). The constructor blocks until the sink is open, or throws
+ * IllegalStateException when the processor fails.
  */
 public class video_capture_lll implements ControllerListener
 {
 	Processor processor;
 	DataSource ds = null;
 	private DataSink d = null;
-	private boolean configured = false;
-	private boolean realized = false;
+	private volatile boolean configured = false;
+	private volatile boolean realized = false;
 
 	public video_capture_lll(MediaLocator url, String ip, String port)
 	{
@@ -48,9 +49,13 @@ public class video_capture_lll implements ControllerListener
 		{
 			e1.printStackTrace();
 		}
+		// A processor that fails (its source port is taken, say) drops its target state, and the
+		// caller gets the failure.
 		processor.configure();
 		while (!configured)
 		{
+			if (processor.getTargetState() < Processor.Configured)
+				throw new IllegalStateException("processor not configured");
 			try
 			{
 				Thread.sleep(1000);
@@ -80,6 +85,8 @@ public class video_capture_lll implements ControllerListener
 		((Controller) processor).realize();
 		while (!realized)
 		{
+			if (processor.getTargetState() < Processor.Realized)
+				throw new IllegalStateException("processor not realized");
 			try
 			{
 				Thread.sleep(1000);

@@ -45,9 +45,9 @@ public   class  video_next   implements ControllerListener {
                      String hostport=""+j;
 
                      int k=0;
-                     // Source port for the slot. For example, portn 3 gives 3 × 1000 + 20000 =
-                     // 23000, and slots 0 to 10 span 20000 to 30000.
-                     k=portn*1000+20000;
+                     // Source port for the slot. For example, portn 3 gives 3 × 500 + 20000 =
+                     // 21500, and slots 0 to 10 span 20000 to 25000, below the destinations.
+                     k=portn*500+20000;
                      // Can throw UnknownHostException, which the catch below reports.
                      InetAddress addr = InetAddress.getLocalHost(); 
                                 
@@ -138,13 +138,16 @@ public   class  video_next   implements ControllerListener {
                    }
                 
                    /**
-                    * Stops the relay. restart() starts it again on the same vt.
+                    * Stops the relay. restart() starts it again on the same vt. Both do nothing
+                    * when no relay was built.
                     */
                    public   void  destroy() {
-                vt.stop();
+                if (vt!= null )
+                        vt.stop();
         }
 
         public   void  restart() {
-                vt.start();
+                if (vt!= null )
+                        vt.start();
         }
 }

@@ -72,13 +72,16 @@ public   class  video_next2   implements ControllerListener {
                    }
                 
                    /**
-                    * Stops the relay. restart() starts it again.
+                    * Stops the relay. restart() starts it again. Both do nothing when no relay was
+                    * built.
                     */
                    public   void  destroy() {
-                vt.stop();
+                if (vt!= null )
+                        vt.stop();
         }
 
         public   void  restart() {
-                vt.start();
+                if (vt!= null )
+                        vt.start();
         }
 }

@@ -1,6 +1,7 @@
 package gdut;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Button;
@@ -66,5 +67,11 @@ public class AudioTest
 			if ((samples.get(i - 1) < 0) != (samples.get(i) < 0))
 				crossings++;
 		assertTrue("crossings: " + crossings, Math.abs(crossings - 880) < 20);
+
+		// A second receiver finds port 50000 held by the first, and gives up instead of waiting.
+		Thread second = new Thread(audio_receive::new);
+		second.start();
+		second.join(5000);
+		assertFalse(second.isAlive());
 	}
 }
