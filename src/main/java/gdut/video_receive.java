@@ -12,6 +12,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.UnknownHostException;
 
+import javax.media.CannotRealizeException;
 import javax.media.CaptureDeviceInfo;
 import javax.media.Clock;
 import javax.media.ConfigureCompleteEvent;
@@ -35,8 +36,8 @@ public   class  video_receive   extends  Applet   implements ControllerListener 
 	CaptureDeviceInfo di1= null ;
 	MediaLocator ml= null ;
     DataSource ds= null ;
-    boolean configured= false ;
-    boolean realized= false ;
+    volatile boolean configured= false ;
+    volatile boolean realized= false ;
     boolean next=true;
         Button button1= null ;
         Button button2= null ;
@@ -80,13 +81,19 @@ public   class  video_receive   extends  Applet   implements ControllerListener 
                    ds = Manager.createDataSource(ml);
                    player = Manager.createPlayer(ds);
                    player.addControllerListener( this );
-                   ((Controller)player).realize();
                    // Reset because restart() calls init1 again after a previous run left realized
                    // true. Without the reset, the wait would end at once, before the new player is
-                   // realized.
+                   // realized. It comes before realize() so that a quick RealizeCompleteEvent is
+                   // not lost.
                    realized= false ;
+                   ((Controller)player).realize();
                    while (realized== false ) 
                    {
+                           // A player that fails to realize (another program holds the port, say)
+                           // or is closed by quit() drops its target state, and the wait ends in
+                           // the catch below.
+                           if (player.getTargetState() < Controller.Realized)
+                                   throw new CannotRealizeException();
                            try 
                            {
                            // Polls every 200 ms until controllerUpdate reports
@@ -147,7 +154,9 @@ public   class  video_receive   extends  Applet   implements ControllerListener 
                  quit();
         } 
          void button2_Clicked(Event e) {
-                 restart();
+                 // restart() waits until the new player is realized, which lasts until a stream
+                 // comes, so it runs on a thread of its own and the buttons stay live.
+                 new Thread(this::restart).start();
         }
          /**
           * Stops and closes the player, then clears it. A null player is what lets restart()
@@ -155,17 +164,20 @@ public   class  video_receive   extends  Applet   implements ControllerListener 
           */
          void quit()
          {
+                if (player== null )
+                        return;
                 ((Clock)player).stop();
                 ((Controller)player).close();
                  player =  null ;
         }
-         void restart() {
+         synchronized void restart() {
                  // Does nothing while a player exists, so start only takes effect after stop.
                  if (player== null )
                  {
                          // Removes the old visual component so that init1 does not add a second
-                         // one.
-                         remove(comp);
+                         // one. There is none when the last setup failed.
+                         if (comp!= null )
+                                 remove(comp);
                          rflag= false ;
                      try 
                          {

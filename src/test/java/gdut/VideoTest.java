@@ -1,6 +1,5 @@
 package gdut;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,8 +7,10 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Event;
 import java.awt.Frame;
+import java.awt.IllegalComponentStateException;
 import java.awt.Point;
 import java.awt.Robot;
+import java.net.DatagramSocket;
 
 import org.junit.After;
 import org.junit.FixMethodOrder;
@@ -50,9 +51,18 @@ public class VideoTest
 		for (int i = 0; i < 100; i++, Thread.sleep(100))
 		{
 			Component comp = applet.comp;
-			if (comp == null || !comp.isShowing())
+			if (comp == null)
 				continue;
-			Point p = comp.getLocationOnScreen();
+			Point p;
+			try
+			{
+				// A restart on its own thread may take the component away meanwhile.
+				p = comp.getLocationOnScreen();
+			}
+			catch (IllegalComponentStateException notShown)
+			{
+				continue;
+			}
 			seen = robot.getPixelColor(p.x + comp.getWidth() / 4, p.y + comp.getHeight() / 4);
 			if (Math.abs(seen.getRed() - color.getRed()) < 60 && Math.abs(seen.getGreen() - color.getGreen()) < 60
 				&& Math.abs(seen.getBlue() - color.getBlue()) < 60)
@@ -70,8 +80,27 @@ public class VideoTest
 
 		applet.postEvent(new Event(applet.button1, Event.ACTION_EVENT, "停止"));
 		assertNull(applet.player);
+		applet.postEvent(new Event(applet.button1, Event.ACTION_EVENT, "停止"));
+		camera.close();
+		camera = new JpegRtpSender(Color.GREEN, "127.0.0.1", 20000);
 		applet.postEvent(new Event(applet.button2, Event.ACTION_EVENT, "启动"));
-		assertNotNull(applet.player);
+		assertShows(applet, Color.GREEN);
+		applet.quit();
+	}
+
+	/** 启动 after a setup that failed, and with no stream coming yet: the buttons stay live. */
+	@Test(timeout = 60000)
+	public void c_startAfterAFailedSetupWaitsForTheStream() throws Exception
+	{
+		video_receive applet;
+		try (DatagramSocket taken = new DatagramSocket(20000))
+		{
+			applet = showReceiver();
+		}
+		assertNull(applet.comp);
+		applet.postEvent(new Event(applet.button1, Event.ACTION_EVENT, "停止"));
+		applet.postEvent(new Event(applet.button2, Event.ACTION_EVENT, "启动"));
+		camera = new JpegRtpSender(Color.RED, "127.0.0.1", 20000);
 		assertShows(applet, Color.RED);
 		applet.quit();
 	}
@@ -82,6 +111,8 @@ public class VideoTest
 		camera = new JpegRtpSender(Color.BLUE, "127.0.0.1", 22224);
 		new video_next2(20000);
 		assertTrue(RtpProbe.flows(20000, RtpProbe.JPEG));
-		assertShows(showReceiver(), Color.BLUE);
+		video_receive applet = showReceiver();
+		assertShows(applet, Color.BLUE);
+		applet.quit();
 	}
 }
