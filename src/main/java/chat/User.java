@@ -191,14 +191,7 @@ class User extends Thread
                 if(users[i].logged&&users[i].ID!=this.ID&&!users[i].paused
                     &&(users[i].roomID==this.roomID))
                 {
-                    try
-                    {
-                        users[i].commandCenter("server_ask_text",data);
-                    }
-                    catch(PleaseCloseSocketException e)
-                    {
-                        //A member's failed connection is closed by its own thread, not the sender's.
-                    }
+                    askUser(users[i],"server_ask_text",data);
                 }
             }
         }
@@ -229,14 +222,7 @@ class User extends Thread
                 if(users[i].logged&&users[i].ID!=this.ID&&(!users[i].paused)
                     &&(users[i].roomID==this.roomID))
                 {
-                    try
-                    {
-                        users[i].commandCenter("server_ask_draw",data);
-                    }
-                    catch(PleaseCloseSocketException e)
-                    {
-                        //A member's failed connection is closed by its own thread, not the sender's.
-                    }
+                    askUser(users[i],"server_ask_draw",data);
                 }
             }
         }
@@ -250,29 +236,28 @@ class User extends Thread
     {
         for(int i=0;i<users.length;i++)
             if(users[i].logged)
-                try
-                {
-                    users[i].commandCenter("server_ask_refresh",new DataBag("none",
-                        "none",0,0,0,0,0));//结构中的String用none填充
-                }
-                catch(PleaseCloseSocketException e)
-                {
-                    //Each user's failed connection is closed by its own thread when its read fails.
-                }
+                askUser(users[i],"server_ask_refresh",new DataBag("none",
+                    "none",0,0,0,0,0));//结构中的String用none填充
     }
 
     public void refreshToAllNotMe()throws PleaseCloseSocketException
     {
         for(int i=0;i<users.length;i++)
             if(users[i].logged&&users[i].ID!=this.ID)
-                try
-                {
-                    users[i].commandCenter("server_ask_refresh",new DataBag("none","none",0,0,0,0,0));
-                }
-                catch(PleaseCloseSocketException e)
-                {
-                    //A user's failed connection is closed by its own thread, not this one.
-                }
+                askUser(users[i],"server_ask_refresh",new DataBag("none","none",0,0,0,0,0));
+    }
+
+    //Passes a command to a user. If that user's connection fails, its own thread closes it when
+    //its read fails; the failure does not close this user's connection.
+    private void askUser(User user,String command,DataBag data)
+    {
+        try
+        {
+            user.commandCenter(command,data);
+        }
+        catch(PleaseCloseSocketException e)
+        {
+        }
     }
 
     public void commandCenter(String command,DataBag  data) throws PleaseCloseSocketException
