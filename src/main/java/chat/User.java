@@ -78,11 +78,14 @@ class User extends Thread
                             .append("):receive:")
                             .append(message).toString());//在框中打印出来
 
-                        chatServer.num_Line++;//记录显示的行数
-                        if(chatServer.num_Line>150)//如果超过150行
+                        synchronized(chatServer)//the channels' threads share the count
                         {
-                            message_TextArea.setText("");//清空
-                            chatServer.num_Line=0;//记录清空
+                            chatServer.num_Line++;//记录显示的行数
+                            if(chatServer.num_Line>150)//如果超过150行
+                            {
+                                message_TextArea.setText("");//清空
+                                chatServer.num_Line=0;//记录清空
+                            }
                         }
                         if(message.equals("text"))
                         {
@@ -618,6 +621,10 @@ class User extends Thread
             }//try
             catch(TooManyRoomsException e)
             {
+                synchronized(this)
+                {
+                    io_out.writeUTF("fail");
+                }
             }
         }//try
         catch(IOException e)
@@ -643,11 +650,11 @@ class User extends Thread
                     logged=false;//注销
                     belongRoom=false;
                     roomID=0;
-                    name=null;
                     message_TextArea.appendText(new StringBuffer("\nChannel")
                     .append(ID).append("(")
                     .append(name)
                      .append("):quited").toString());
+                    name=null;
                 }
                 catch(NoSuchRoomException e)
                 {

@@ -69,11 +69,14 @@ class User_webBrowser extends Thread
                           .append("):receive:")
                         .append(message).toString());//在框中打印出来
 
-                        chatServer.num_Line++;//记录显示的行数
-                        if(chatServer.num_Line>150)//如果超过150行
+                        synchronized(chatServer)//the channels' threads share the count
                         {
-                            message_TextArea.setText("");//清空
-                            chatServer.num_Line=0;//记录清空
+                            chatServer.num_Line++;//记录显示的行数
+                            if(chatServer.num_Line>150)//如果超过150行
+                            {
+                                message_TextArea.setText("");//清空
+                                chatServer.num_Line=0;//记录清空
+                            }
                         }
                         this.commandCenter(message,new DataBag("none","none",
                                 0,0,0,0,0));
