@@ -127,8 +127,8 @@ public class ChatLogin extends Applet implements Runnable
 	{
 		// Always connects to this machine's own address, so the server must run on the same host.
 		InetAddress addr = InetAddress.getLocalHost();
-		String ip = addr.getHostAddress().toString(); //获取本机ip
-		addr.getHostName().toString(); //获取本机计算机名称	
+		String ip = addr.getHostAddress(); //获取本机ip
+		addr.getHostName(); //获取本机计算机名称	
 		s = new Socket(ip, port);
 		io_in = new DataInputStream(s.getInputStream());
 		io_out = new DataOutputStream(s.getOutputStream());
@@ -221,7 +221,7 @@ public class ChatLogin extends Applet implements Runnable
 	public String[] userList() throws IOException
 	{
 		String message = null;
-		String userList[] = (String[])null;
+		String userList[] = null;
 		openSocket();
 		try
 		{

@@ -7,9 +7,7 @@ import java.awt.Frame;
 import java.io.IOException;
 
 import javax.media.CaptureDeviceInfo;
-import javax.media.Clock;
 import javax.media.ConfigureCompleteEvent;
-import javax.media.Controller;
 import javax.media.ControllerEvent;
 import javax.media.ControllerListener;
 import javax.media.DataSink;
@@ -99,7 +97,7 @@ public   class  audio_capture   extends  Frame  implements ControllerListener {
                                 
 	                     // mu-law for RTP at 8000 Hz, 8 bits, mono: 8000 × 8 × 1 = 64 000 bit/s of
 	                     // payload.
-	                     if  (((FormatControl) track[i]).setFormat(
+	                     if  (track[i].setFormat(
 	                                    new   AudioFormat(AudioFormat.ULAW_RTP, 8000, 8,
 	                                           1)) ==  null ) 
 	                                        track[i].setEnabled( false );
@@ -109,7 +107,7 @@ public   class  audio_capture   extends  Frame  implements ControllerListener {
         	        else 
         	           track[i].setEnabled( false );
 	               }
-              ((Controller)processor).realize();
+              processor.realize();
                    // realize() is also asynchronous. getDataOutput below throws NotRealizedError
                    // until this wait ends.
                    while ( ! realized)
@@ -199,17 +197,16 @@ public   class  audio_capture   extends  Frame  implements ControllerListener {
          */
         private  void button1_Clicked(Event event) {
            System.err.println( "........................" );
-                          ((Clock)processor).stop();
+                          processor.stop();
            System.err.println( "已经停止！！！" );
            }
                  /**
-                  * Processor is a Player, so the cast always succeeds. This restarts a stopped
-                  * processor.
+                  * Restarts a stopped processor.
                   */
                  private  void button2_Clicked(Event event) 
                  {
                  System.err.println( "........................" );
-                 ((Player)processor).start();
+                 processor.start();
          System.err.println( "已经开始！！！" );
                  }
 	       

@@ -4,7 +4,6 @@ import java.io.IOException;
 
 import javax.media.CaptureDeviceInfo;
 import javax.media.ConfigureCompleteEvent;
-import javax.media.Controller;
 import javax.media.ControllerEvent;
 import javax.media.ControllerListener;
 import javax.media.DataSink;
@@ -78,7 +77,7 @@ public   class  audio_capture_lll   implements ControllerListener {
                    {
                                 
 	                     // 8000 Hz, 8-bit, mono mu-law: 64 000 bit/s of payload.
-	                     if  (((FormatControl) track[i]).setFormat(
+	                     if  (track[i].setFormat(
 	                                    new   AudioFormat(AudioFormat.ULAW_RTP, 8000, 8,
 	                                           1)) ==  null ) 
 	                                        track[i].setEnabled( false );
@@ -88,7 +87,7 @@ public   class  audio_capture_lll   implements ControllerListener {
         	        else 
         	           track[i].setEnabled( false );
 	               }
-              ((Controller)processor).realize();
+              processor.realize();
                    // getDataOutput needs the Realized state, which is reached only when this loop
                    // ends.
                    while ( ! realized)

@@ -46,8 +46,8 @@ public   class  audio_next   implements ControllerListener {
                      // Can throw UnknownHostException, which the catch below reports.
                      InetAddress addr = InetAddress.getLocalHost(); 
                                 
-                                    String ip=addr.getHostAddress().toString(); //获得本机IP
-                                    String address=addr.getHostName().toString(); //获得本机名称
+                                    String ip=addr.getHostAddress(); //获得本机IP
+                                    String address=addr.getHostName(); //获得本机名称
                                     String hostport=""+k;
                                     // The relay reads from this host's own address at port k. The
                                     // trailing 255 is the time-to-live.

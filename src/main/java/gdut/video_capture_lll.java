@@ -3,7 +3,6 @@ package gdut;
 import java.io.IOException;
 
 import javax.media.ConfigureCompleteEvent;
-import javax.media.Controller;
 import javax.media.ControllerEvent;
 import javax.media.ControllerListener;
 import javax.media.DataSink;
@@ -74,7 +73,7 @@ public class video_capture_lll implements ControllerListener
 		{
 			if (!encodingOk && track[i] instanceof FormatControl)
 			{
-				if (((FormatControl) track[i]).setFormat(new VideoFormat(VideoFormat.JPEG_RTP)) == null)
+				if (track[i].setFormat(new VideoFormat(VideoFormat.JPEG_RTP)) == null)
 					track[i].setEnabled(false);
 				else
 					encodingOk = true;
@@ -82,7 +81,7 @@ public class video_capture_lll implements ControllerListener
 			else
 				track[i].setEnabled(false);
 		}
-		((Controller) processor).realize();
+		processor.realize();
 		while (!realized)
 		{
 			if (processor.getTargetState() < Processor.Realized)

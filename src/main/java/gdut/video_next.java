@@ -51,8 +51,8 @@ public   class  video_next   implements ControllerListener {
                      // Can throw UnknownHostException, which the catch below reports.
                      InetAddress addr = InetAddress.getLocalHost(); 
                                 
-                                    String ip=addr.getHostAddress().toString(); //获得本机IP
-                                    String address=addr.getHostName().toString(); //获得本机名称
+                                    String ip=addr.getHostAddress(); //获得本机IP
+                                    String address=addr.getHostName(); //获得本机名称
                                     hostport=""+k;
                                     String  url1 = "rtp://" + ip + ":" + hostport + "/video/255" ;
                                     String broadcast=System.getProperty("gdut.broadcast","255.255.255.255");

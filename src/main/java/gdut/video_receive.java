@@ -14,7 +14,6 @@ import java.net.UnknownHostException;
 
 import javax.media.CannotRealizeException;
 import javax.media.CaptureDeviceInfo;
-import javax.media.Clock;
 import javax.media.ConfigureCompleteEvent;
 import javax.media.Controller;
 import javax.media.ControllerEvent;
@@ -86,7 +85,7 @@ public   class  video_receive   extends  Applet   implements ControllerListener 
                    // realized. It comes before realize() so that a quick RealizeCompleteEvent is
                    // not lost.
                    realized= false ;
-                   ((Controller)player).realize();
+                   player.realize();
                    while (realized== false ) 
                    {
                            // A player that fails to realize (another program holds the port, say)
@@ -166,8 +165,8 @@ public   class  video_receive   extends  Applet   implements ControllerListener 
          {
                 if (player== null )
                         return;
-                ((Clock)player).stop();
-                ((Controller)player).close();
+                player.stop();
+                player.close();
                  player =  null ;
         }
          synchronized void restart() {
