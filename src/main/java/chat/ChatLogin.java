@@ -128,7 +128,6 @@ public class ChatLogin extends Applet implements Runnable
 		// Always connects to this machine's own address, so the server must run on the same host.
 		InetAddress addr = InetAddress.getLocalHost();
 		String ip = addr.getHostAddress(); //获取本机ip
-		addr.getHostName(); //获取本机计算机名称	
 		s = new Socket(ip, port);
 		io_in = new DataInputStream(s.getInputStream());
 		io_out = new DataOutputStream(s.getOutputStream());

@@ -206,7 +206,6 @@ class User extends Thread
 
     public void sendDraw() throws PleaseCloseSocketException
     {
-        String message=null;
         int color=0,x0=0,y0=0,x1=0,y1=0;
         DataBag data=null;
         try
@@ -321,7 +320,6 @@ class User extends Thread
 
     private void server_ask_draw(DataBag  data) throws PleaseCloseSocketException
     {
-        String message=null;
         try
         {
             synchronized(this)
@@ -348,7 +346,6 @@ class User extends Thread
 
     private void server_ask_text(DataBag data)throws PleaseCloseSocketException
     {
-        String message=null;
         try
         {
             synchronized(this)
@@ -378,8 +375,6 @@ class User extends Thread
 
     private void server_answer_userList()
     {
-        String message=null;
-        int onlineNum=0;
         String temp="读取数据中......";
         synchronized(this)
         {
@@ -397,7 +392,6 @@ class User extends Thread
             {
                 io_out.writeUTF("userList");
                 io_out.writeUTF(temp);
-                onlineNum++;
             }
             catch(IOException e)
             {
@@ -408,7 +402,6 @@ class User extends Thread
 
     private void server_answer_web()
     {
-        String message=null;
         String url="";
         synchronized(this)
         {
@@ -453,7 +446,6 @@ class User extends Thread
 
     private void server_ask_refresh() throws PleaseCloseSocketException
     {
-        String message=null;
         try
         {
             synchronized(this)
@@ -491,14 +483,12 @@ class User extends Thread
 
     private void server_answer_refresh() throws PleaseCloseSocketException
     {
-        String message=null;
         commandCenter("server_ask_refresh",new DataBag("none","none",0,0,0,0,0));
     }
 
     private void server_answer_log() throws PleaseCloseSocketException
     {
 
-        String message=null;
         try
         {
             name=io_in.readUTF();
@@ -521,7 +511,6 @@ class User extends Thread
 
     private void server_answer_join()throws PleaseCloseSocketException
     {
-        String message=null;
         int roomID=0;
         try
         {
@@ -577,7 +566,6 @@ class User extends Thread
 
     private void server_answer_pause()throws PleaseCloseSocketException
     {
-        String message=null;
         this.paused=true;
         message_TextArea.appendText(new StringBuffer("\nChannel")
             .append(ID).append("(")
@@ -586,7 +574,6 @@ class User extends Thread
 
     private void server_answer_continue() throws PleaseCloseSocketException
     {
-        String message=null;
         this.paused=false;
         message_TextArea.appendText(new StringBuffer("\nChannel")
             .append(ID).append("(")
@@ -638,7 +625,6 @@ class User extends Thread
 
     private void server_answer_quit()throws PleaseCloseSocketException
     {
-        String message=null;
         if(video!=null)
             video.destroy();
         try

@@ -113,7 +113,6 @@ class User_Audio extends Thread
 
     public void sendDraw() throws PleaseCloseSocketException
     {
-        String message=null;
         int color=0,x0=0,y0=0,x1=0,y1=0;
         DataBag data=null;
         try

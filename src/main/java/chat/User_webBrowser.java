@@ -171,7 +171,6 @@ class User_webBrowser extends Thread
 
     private void server_answer_userList()
     {
-        String message=null;
         String temp="读取数据中......";
         synchronized(this)
         {
@@ -200,7 +199,6 @@ class User_webBrowser extends Thread
 
     private void server_answer_web()
     {
-        String message=null;
         String url="";
         synchronized(this)
         {
@@ -245,14 +243,12 @@ class User_webBrowser extends Thread
 
     private void server_answer_refresh() throws PleaseCloseSocketException
     {
-        String message=null;
         commandCenter("server_ask_refresh",new DataBag("none","none",0,0,0,0,0));
     }
 
     private void server_answer_log() throws PleaseCloseSocketException
     {
 
-        String message=null;
         try
         {
             name=io_in.readUTF();
@@ -276,7 +272,6 @@ class User_webBrowser extends Thread
 
     private void server_answer_pause()throws PleaseCloseSocketException
     {
-        String message=null;
         this.paused=true;
         message_TextArea.appendText(new StringBuffer("\nChannel")
             .append(ID).append("(")

@@ -39,15 +39,13 @@ public   class  audio_next   implements ControllerListener {
         {  
                       try 
                       {
-                     int k=0;
                      // Source port for the slot. For example, portn 4 gives 4 × 1600 + 50000 =
                      // 56400, and slots 0 to 10 stay between 50000 and 66000.
-                     k=portn*1600+50000;
+                     int k=portn*1600+50000;
                      // Can throw UnknownHostException, which the catch below reports.
                      InetAddress addr = InetAddress.getLocalHost(); 
                                 
                                     String ip=addr.getHostAddress(); //获得本机IP
-                                    String address=addr.getHostName(); //获得本机名称
                                     String hostport=""+k;
                                     // The relay reads from this host's own address at port k. The
                                     // trailing 255 is the time-to-live.

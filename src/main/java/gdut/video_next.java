@@ -39,21 +39,14 @@ public   class  video_next   implements ControllerListener {
         {  
                       try 
                       {
-                     // The hostport built from j is replaced by the value from k before it is
-                     // used.
-                     int j=20000+portn;
-                     String hostport=""+j;
-
-                     int k=0;
                      // Source port for the slot. For example, portn 3 gives 3 × 500 + 20000 =
                      // 21500, and slots 0 to 10 span 20000 to 25000, below the destinations.
-                     k=portn*500+20000;
+                     int k=portn*500+20000;
                      // Can throw UnknownHostException, which the catch below reports.
                      InetAddress addr = InetAddress.getLocalHost(); 
                                 
                                     String ip=addr.getHostAddress(); //获得本机IP
-                                    String address=addr.getHostName(); //获得本机名称
-                                    hostport=""+k;
+                                    String hostport=""+k;
                                     String  url1 = "rtp://" + ip + ":" + hostport + "/video/255" ;
                                     String broadcast=System.getProperty("gdut.broadcast","255.255.255.255");
       
