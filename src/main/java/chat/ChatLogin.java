@@ -22,7 +22,7 @@ public class ChatLogin extends Applet implements Runnable
 	volatile boolean paused  = false;
 	volatile boolean roomDataValid  = false;
 	URL url = null;
-	int port = 10000;
+	int port = ChatServer.DEFAULT_PORT;
 	Socket s = null;
 	int x0 = 0;
 	int y0 = 0;
