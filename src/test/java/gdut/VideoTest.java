@@ -48,7 +48,7 @@ public class VideoTest
 	{
 		Robot robot = new Robot();
 		Color seen = null;
-		for (int i = 0; i < 100; i++, Thread.sleep(100))
+		for (int i = 0; i < 300; i++, Thread.sleep(100))
 		{
 			Component comp = applet.comp;
 			if (comp == null)
